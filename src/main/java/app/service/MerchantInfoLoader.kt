@@ -4,8 +4,8 @@ import android.util.Log
 import app.netcheck.NetCheckListener
 import com.k70369.dkgq.data.model.MerchantInfo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.selects.select
 import kotlin.time.TimeSource
 
@@ -22,6 +22,7 @@ class MerchantInfoLoader(
      */
     suspend fun load(scope: CoroutineScope): MerchantInfo? {
         val start = TimeSource.Monotonic.markNow()
+        val requests = mutableListOf<Deferred<MerchantInfo?>>()
 
         // 使用最先返回的结果
         val result = select<MerchantInfo?> {
@@ -34,12 +35,12 @@ class MerchantInfoLoader(
                             listener = listener
                     )
                 }
+                requests += d
                 d.onAwait { it }
             }
         }
 
-        // This cancels every child of the given scope, including jobs started outside this method.
-        scope.coroutineContext.cancelChildren()//取消其他协程
+        requests.forEach { it.cancel() }//取消其他协程
         val  end = start.elapsedNow().inWholeMilliseconds
         Log.d("Test", "getMerchantInfoAsync (" + "$end ms)")
         return result
