@@ -39,6 +39,8 @@ class ApiServerStub(dataFile: File) {
                 else MockResponse().setBody(node.toString())
             }
         })
+
+        server.start()
     }
 
     val host = "localhost:${server.port}"
