@@ -1,6 +1,6 @@
-// Stand-in of the app's HTTPS API servers, for the tests and the README example: mockwebserver on
-// localhost answers from the JSON data file it is given, /service/{id} with "service"/id and
-// /merchant/{id}?region=r with "merchant"/id/r, and 404 for what the file doesn't hold.
+// Stand-in of the app's HTTPS API servers: mockwebserver on localhost answers from a JSON data
+// file, /service/{id} with "service"/id and /merchant/{id}?region=r with "merchant"/id/r, and 404
+// for what the file doesn't hold.
 package stubs
 
 import com.google.gson.JsonElement
