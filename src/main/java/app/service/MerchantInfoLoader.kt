@@ -41,8 +41,8 @@ class MerchantInfoLoader(
         }
 
         requests.forEach { it.cancel() }//取消其他协程
-        val  end = start.elapsedNow().inWholeMilliseconds
-        Log.d("Test", "getMerchantInfoAsync (" + "$end ms)")
+        val elapsed = start.elapsedNow().inWholeMilliseconds
+        Log.d("Test", "getMerchantInfoAsync ($elapsed ms)")
         return result
     }
 }
