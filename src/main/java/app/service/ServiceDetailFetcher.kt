@@ -22,7 +22,7 @@ class ServiceDetailFetcher(
 
             for (host in primary) {
 
-                val s = TimeSource.Monotonic.markNow()
+                val start = TimeSource.Monotonic.markNow()
 
                 val detail = try {
 
@@ -39,8 +39,8 @@ class ServiceDetailFetcher(
                     null
                 }
 
-                val t = s.elapsedNow().inWholeMilliseconds
-                Log.d("Test", "getServiceDetail ($t ms) -> $host")
+                val elapsed = start.elapsedNow().inWholeMilliseconds
+                Log.d("Test", "getServiceDetail ($elapsed ms) -> $host")
 
                 val ips = validIps(detail)
                 if (ips != null) return ips
@@ -50,7 +50,7 @@ class ServiceDetailFetcher(
 
             for (host in fallback) {
 
-                val s = TimeSource.Monotonic.markNow()
+                val start = TimeSource.Monotonic.markNow()
 
                 val detail = try {
 
@@ -65,8 +65,8 @@ class ServiceDetailFetcher(
                     null
                 }
 
-                val t = s.elapsedNow().inWholeMilliseconds
-                Log.d("Test", "HK getServiceDetail ($t ms) -> $host")
+                val elapsed = start.elapsedNow().inWholeMilliseconds
+                Log.d("Test", "HK getServiceDetail ($elapsed ms) -> $host")
 
                 val ips = validIps(detail)
                 if (ips != null) return ips
